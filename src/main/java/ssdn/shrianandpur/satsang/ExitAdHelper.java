@@ -72,6 +72,7 @@ public final class ExitAdHelper {
     public static ArrayList<HashMap<String, String>> tjasListSS = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> aaratiList = new ArrayList<>();
     public static ArrayList<Integer> glideIndexList = new ArrayList<>(); // unique random indexes
+    public static ArrayList<HashMap<String, String>> entries3 = new ArrayList<>(); // current group's items
 
     public static String TIME_STAMP_KEY = "AdClickTimeStamp";
     public static String COUNTER_KEY = "CounterForGClicked";

@@ -21,8 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.t;
-import com.google.firebase.database.b;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,11 +58,11 @@ public class GroupActivity extends c {
         if(groupIndex.compareTo("0") == 0 )return;
         ArrayList<HashMap<String, String>> wArrayList = new ArrayList<HashMap<String, String>>();
         ArrayList<HashMap<String, String>> uwArrayList = new ArrayList<HashMap<String, String>>();
-        // The loop below reads every index in randomIndices, so each one must be a valid position
+        // The loop below reads every index in glideIndexList, so each one must be a valid position
         // in entries3.
         ExitAdHelper.generateUniqueRandoms(ExitAdHelper.entries3.size(), ExitAdHelper.entries3.size());
-        for(int i = 0 ; i < ExitAdHelper.randomIndices.size() ; i++){
-            HashMap<String, String> mmap = ExitAdHelper.entries3.get(ExitAdHelper.randomIndices.get(i));
+        for(int i = 0 ; i < ExitAdHelper.glideIndexList.size() ; i++){
+            HashMap<String, String> mmap = ExitAdHelper.entries3.get(ExitAdHelper.glideIndexList.get(i));
             String vid = mmap.get("VID");
             boolean watched = ExitAdHelper.prefs.getBoolean("Watched"+vid,false);
 
@@ -134,8 +135,8 @@ public class GroupActivity extends c {
             ExitAdHelper.entries3.clear();
             noItems = false;
             loading = true;
-            SplashActivity.databaseRef.a("02_SSDN/GroupItemsDetails/"+group_name).a(new m() {
-                public void a(com.google.firebase.database.a snapshot) {
+            SplashActivity.rootRef.a("02_SSDN/GroupItemsDetails/"+group_name).a(new ValueEventListener() {
+                public void onDataChange(DataSnapshot snapshot) {
                     // Each run of this callback rebuilds entries3 from scratch.
                     ExitAdHelper.entries3.clear();
 
@@ -147,12 +148,11 @@ public class GroupActivity extends c {
                         return;
                     }
 
-                    // index falls in [0, size). The check below compares it with the list size
-                    // after each add, which runs from 1 to size. With 5 children and index 3, the
-                    // third child (position 2) is chosen; with index 0, no child matches and
-                    // nothing is written.
-                    int index = ExitAdHelper.random.nextInt((int)size);
-                    for (com.google.firebase.database.a i : snapshot.e()) {
+                    // index falls in [0, size). The check below compares it with the last
+                    // position after each add, so the child at position index is chosen: with 5
+                    // children and index 3, the fourth child.
+                    int index = ExitAdHelper.rand.nextInt((int)size);
+                    for (DataSnapshot i : snapshot.e()) {
                         HashMap<String, String> item = new HashMap<String, String>();
                         String VurlId = i.a("VID").a(String.class);
                         item.put("Title",i.a("Title").a(String.class));
@@ -164,9 +164,9 @@ public class GroupActivity extends c {
                         item.put("StartTime",i.a("StartTime").a()?(String)i.a("StartTime").a(String.class):"");
                         item.put("EndTime",i.a("EndTime").a()?(String)i.a("EndTime").a(String.class):"");
                         ExitAdHelper.entries3.add(item);
-                        if(index == ExitAdHelper.entries3.size()){
+                        if(index == ExitAdHelper.entries3.size() - 1){
                             String imgUrl = "02_SSDN/GroupInfo/"+GroupActivity.groupIndex+"/Group_Img" ;
-                            SplashActivity.databaseRef.a(imgUrl).a((Object) i.a("VID").a(String.class));
+                            SplashActivity.rootRef.a(imgUrl).a((Object) i.a("VID").a(String.class));
                         }
                     }
                     // loading turns false only when at least one item was added, and the poll
@@ -177,7 +177,7 @@ public class GroupActivity extends c {
                     moveWatchedToFront();
                 }
 
-                public void a(b error) {
+                public void onCancelled(DatabaseError error) {
                     // A failed read makes the next poll show the retry dialog.
                     noItems = true;
                 }

@@ -1,0 +1,21 @@
+// Stand-in for Firebase Authentication: anonymous sign-in succeeds locally.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+
+public final class FirebaseAuth {
+
+    private static final FirebaseAuth instance = new FirebaseAuth();
+
+    /** The signed-in user, null before sign-in. */
+    public FirebaseUser c;
+
+    public static FirebaseAuth getInstance() {
+        return instance;
+    }
+
+    public Task<Object> signInAnonymously() {
+        c = new FirebaseUser();
+        return new Task<Object>(c, null);
+    }
+}
