@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,30 @@ final class App {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         run(0);
         return splash;
+    }
+
+    /** Starts the app and taps the group at the position of the home screen's list. */
+    static GroupActivity openGroup(int position) {
+        SplashActivity splash = start();
+        ((ListView) splash.findViewById(R.id.lvGroups)).performItemClick(null, position, 0);
+        return follow(GroupActivity.class);
+    }
+
+    /** The value stored in the database at the path. */
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        SplashActivity.rootRef.a(path).a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.b();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        run(0);
+        return value[0];
     }
 
     static void run(long millis) {
