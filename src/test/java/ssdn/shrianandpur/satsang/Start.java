@@ -83,7 +83,8 @@ public class Start {
                         RuntimeEnvironment.getApplication().getPackageName())) {
                     launch(intent);
                 } else {
-                    System.out.println("intent: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+                    Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                    System.out.println("intent: " + intent.toUri(0) + (inner != null ? " with " + inner.toUri(0) : ""));
                 }
             }
             Thread.sleep(10); // images arrive from the image loader's own threads
@@ -93,7 +94,7 @@ public class Start {
         System.out.println("== after " + step + ": " + (current() == null ? "the app has closed" : current().getClass().getSimpleName()));
         if (current() != null) printTexts(current().getWindow().getDecorView());
         Dialog dialog = shownDialog();
-        if (dialog != null) {
+        if (dialog != null && current() != null) {
             System.out.println("-- dialog:");
             printTexts(dialog.getWindow().getDecorView());
         }
