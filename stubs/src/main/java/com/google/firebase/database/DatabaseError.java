@@ -1,16 +1,8 @@
-// Stand-in for Firebase's DatabaseError: why a read failed.
+// Stand-in for Firebase's DatabaseError: a read failed.
 package com.google.firebase.database;
 
 public final class DatabaseError {
 
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
+    DatabaseError() {
     }
 }

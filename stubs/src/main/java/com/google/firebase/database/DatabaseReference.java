@@ -24,8 +24,8 @@ public final class DatabaseReference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (database.loadError() != null) {
-                    listener.onCancelled(new DatabaseError(database.loadError()));
+                if (!database.loaded()) {
+                    listener.onCancelled(new DatabaseError());
                     return;
                 }
                 listener.onDataChange(new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), database.get(path)));

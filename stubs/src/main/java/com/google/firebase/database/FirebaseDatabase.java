@@ -27,15 +27,14 @@ public final class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
 
-    private Map<String, Object> root;
-    private String loadError;
+    private Map<String, Object> root; // null when the sample data can't be read
 
     private FirebaseDatabase() {
         try {
             File file = new File("stubs/database.json");
             root = toTree(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
         } catch (Exception e) {
-            loadError = e.toString();
+            root = null;
         }
     }
 
@@ -48,8 +47,8 @@ public final class FirebaseDatabase {
         return new DatabaseReference(this, "");
     }
 
-    String loadError() {
-        return loadError;
+    boolean loaded() {
+        return root != null;
     }
 
     Object get(String path) {
