@@ -34,7 +34,7 @@ public final class FirebaseDatabase {
             File file = new File("stubs/database.json");
             root = toTree(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
         } catch (Exception e) {
-            root = null;
+            // root stays null, so every read fails
         }
     }
 
