@@ -76,6 +76,7 @@ public class VideoActivityNew extends b implements d.c {
                 if (handler != null) handler.removeCallbacksAndMessages(null);
                 if (player != null) {
                     player.a();
+                    player = null;
                 }
                 SharedPreferences.Editor editor = ExitAdHelper.prefs.edit();
                 editor.putBoolean("Watched" + videoId, true);
@@ -103,10 +104,13 @@ public class VideoActivityNew extends b implements d.c {
 
 
     /**
-     * Opens the item at nextIndex in a new instance of this screen.
+     * Opens the item at nextIndex in a new instance of this screen, after stopping the update loop
+     * and releasing the player of this one.
      */
     public final void playNext() {
         if (nextItem == null) return;
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        if (player != null) player.a();
         Intent intent = new Intent( VideoActivityNew.this, VideoActivityNew.class);
         intent.putExtra("CurrentItemIndex", nextIndex);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
