@@ -69,9 +69,9 @@ public class VideoActivityNew extends b implements d.c {
                 player.a(false);
                 return;
             }
-            // ended is set by the end-of-video callback. The video is marked watched before moving
-            // on. If nextItem is null, playNext returns and this back press leaves the screen
-            // open.
+            // ended is set by the end-of-video callback and at EndTime. The video is marked watched
+            // before moving on. If nextItem is null, playNext returns and this back press leaves the
+            // screen open.
             if (ended) {
                 if (handler != null) handler.removeCallbacksAndMessages(null);
                 if (player != null) {
@@ -477,6 +477,13 @@ public class VideoActivityNew extends b implements d.c {
                 try {
                     if (player != null) {
                         int timeMillis = player.e();
+                        // A non-empty EndTime ends the clip there, as the end of the video would.
+                        if (endSeconds > 0 && timeMillis >= endSeconds * 1000) {
+                            player.c();
+                            ended = true;
+                            onBackPressed();
+                            return;
+                        }
                         // Skips the display when both the position and the duration are still 0.
                         if (timeMillis != 0 || duration != 0) {
                             int time = timeMillis / 1000;
