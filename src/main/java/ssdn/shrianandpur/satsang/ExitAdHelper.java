@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -32,6 +31,7 @@ import com.google.firebase.a.d;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -443,10 +443,10 @@ public final class ExitAdHelper {
                         public void a(Object result) {
                             // load the thumbnail icon from its download url
                             Uri downloadUrl = (Uri) result;
-                            t.a(context)
-                                    .a(downloadUrl.toString())
-                                    .a()
-                                    .a(imgViewOtherApp1, null);
+                            Picasso.with(context)
+                                    .load(downloadUrl.toString())
+                                    .fit()
+                                    .into(imgViewOtherApp1, null);
                         }
                     }).a(new b() {
                         @Override
@@ -480,10 +480,10 @@ public final class ExitAdHelper {
                         public void a(Object result) {
                             // load the thumbnail icon from its download url
                             Uri downloadUrl = (Uri) result;
-                            t.a(context)
-                                    .a(downloadUrl.toString())
-                                    .a()
-                                    .a(imgViewOtherApp2, null);
+                            Picasso.with(context)
+                                    .load(downloadUrl.toString())
+                                    .fit()
+                                    .into(imgViewOtherApp2, null);
                         }
                     }).a(new b() {
                         @Override

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -273,10 +273,10 @@ public class GroupActivity extends c {
             int i = (watched) ? R.color.black : R.color.blue;
             nameView.setTextColor(this.activity.getApplicationContext().getResources().getColor(i));
             String str = "https://img.youtube.com/vi/" + VurlId + "/default.jpg";
-            t.a((Context) GroupActivity.this)
-                    .a(str)
-                    .a()
-                    .a(imageView, null);
+            Picasso.with(GroupActivity.this)
+                    .load(str)
+                    .fit()
+                    .into(imageView, null);
             return convertView;
         }
     }

@@ -1,7 +1,6 @@
 package ssdn.shrianandpur.satsang;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.android.youtube.player.a.aa;
 import com.google.android.youtube.player.a.o;
@@ -23,6 +21,7 @@ import com.google.android.youtube.player.b;
 import com.google.android.youtube.player.c;
 import com.google.android.youtube.player.d;
 import com.google.android.youtube.player.e;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -177,7 +176,7 @@ public class VideoActivityNew extends b implements d.c {
             String header = nextTitle.substring(0, (index == -1) ? nextTitle.length() : index);
             nextText.setText("Next \n" + header);
             String pictureUrl = "https://img.youtube.com/vi/" + (String)nextItem.get("VID") + "/default.jpg";
-            t.a((Context)this).a(pictureUrl).a().a(this.nextImage, null);
+            Picasso.with(this).load(pictureUrl).fit().into(this.nextImage, null);
             nextText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
