@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.c.b;
-import com.google.android.gms.c.c;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.a.d;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -438,19 +438,18 @@ public final class ExitAdHelper {
                 // An empty path skips the storage lookup, and the image keeps whatever the layout
                 // gives it.
                 if (imgUrlOtherApp1.length() > 0) {
-                    storageRoot.a(imgUrlOtherApp1).a().a(new c() {
+                    storageRoot.a(imgUrlOtherApp1).a().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
-                        public void a(Object result) {
+                        public void onSuccess(Uri downloadUrl) {
                             // load the thumbnail icon from its download url
-                            Uri downloadUrl = (Uri) result;
                             Picasso.with(context)
                                     .load(downloadUrl.toString())
                                     .fit()
                                     .into(imgViewOtherApp1, null);
                         }
-                    }).a(new b() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                         }
                     });
                 }
@@ -475,19 +474,18 @@ public final class ExitAdHelper {
                 // Same as the first row, stored in its own static field.
                 imgViewOtherApp2 = MyQuestions.findViewById(R.id.ivOtherAppImg2);
                 if (imgUrlOtherApp2.length() > 0) {
-                    storageRoot.a(imgUrlOtherApp2).a().a(new c() {
+                    storageRoot.a(imgUrlOtherApp2).a().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
-                        public void a(Object result) {
+                        public void onSuccess(Uri downloadUrl) {
                             // load the thumbnail icon from its download url
-                            Uri downloadUrl = (Uri) result;
                             Picasso.with(context)
                                     .load(downloadUrl.toString())
                                     .fit()
                                     .into(imgViewOtherApp2, null);
                         }
-                    }).a(new b() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                         }
                     });
                 }

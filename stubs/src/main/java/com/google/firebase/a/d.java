@@ -4,6 +4,7 @@ package com.google.firebase.a;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,7 +24,7 @@ public final class d {
 
     /** The download Uri of this file: a file:// Uri, or a failure when the file is absent. */
     public Task<Uri> a() {
-        if (!file.isFile()) return new Task<>(null, new FileNotFoundException(file.getPath()));
-        return new Task<>(Uri.fromFile(file.getAbsoluteFile()), null);
+        if (!file.isFile()) return Tasks.forException(new FileNotFoundException(file.getPath()));
+        return Tasks.forResult(Uri.fromFile(file.getAbsoluteFile()));
     }
 }

@@ -2,6 +2,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class FirebaseAuth {
 
@@ -16,6 +17,6 @@ public final class FirebaseAuth {
 
     public Task<Object> signInAnonymously() {
         c = new FirebaseUser();
-        return new Task<Object>(c, null);
+        return Tasks.forResult((Object) c);
     }
 }

@@ -1,7 +1,0 @@
-// Stand-in for Play services' failure listener of a Task.
-package com.google.android.gms.c;
-
-public interface b {
-
-    void a(Exception e);
-}
