@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Shows one group's items from the database in a grid. Until the database callback sets loading to
  * false or noItems to true, the screen polls every 500 ms.
  */
-public class GroupActivity extends c {
+public class GroupActivity extends AppCompatActivity {
 
     RelativeLayout headerLayout;
     RelativeLayout loadingLayout;

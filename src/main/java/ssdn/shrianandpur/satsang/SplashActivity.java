@@ -3,7 +3,7 @@ package ssdn.shrianandpur.satsang;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * The launcher: signs in anonymously, reads the exit dialog's texts and lists the groups. A tapped
  * group opens GroupActivity.
  */
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
 
     /** The database root, shared by every screen. */
     static DatabaseReference rootRef;
