@@ -71,8 +71,8 @@ public final class ExitAdHelper {
     public static ArrayList<HashMap<String, String>> tjasList = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> tjasListSS = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> aaratiList = new ArrayList<>();
-    public static ArrayList<Integer> glideIndexList = new ArrayList<>(); // unique random indexes
-    public static ArrayList<HashMap<String, String>> entries3 = new ArrayList<>(); // current group's items
+    public static ArrayList<Integer> randomIndices = new ArrayList<>(); // unique random indexes
+    public static ArrayList<HashMap<String, String>> groupItems = new ArrayList<>(); // current group's items
 
     public static String TIME_STAMP_KEY = "AdClickTimeStamp";
     public static String COUNTER_KEY = "CounterForGClicked";
@@ -133,21 +133,21 @@ public final class ExitAdHelper {
     }
 
     /**
-     * Fills glideIndexList with n distinct values in [0, upperBound). n must not exceed upperBound
+     * Fills randomIndices with n distinct values in [0, upperBound). n must not exceed upperBound
      * or the loop never ends. upperBound must be positive or nextInt throws. n <= 0 leaves the
      * list empty.
      */
     public static void generateUniqueRandoms(int n, int upperBound) {
         int i;
-        glideIndexList.clear();
+        randomIndices.clear();
         // generate n distinct random numbers below upperBound,
         // a duplicate is skipped and drawn again
-        while (glideIndexList.size() < n) {
+        while (randomIndices.size() < n) {
             do {
                 i = rand.nextInt(upperBound);
             } while (i == -1);
-            if (!glideIndexList.contains(i)) {
-                glideIndexList.add(i);
+            if (!randomIndices.contains(i)) {
+                randomIndices.add(i);
             }
         }
     }

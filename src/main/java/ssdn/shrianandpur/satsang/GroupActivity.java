@@ -58,11 +58,11 @@ public class GroupActivity extends AppCompatActivity {
         if(groupIndex.compareTo("0") == 0 )return;
         ArrayList<HashMap<String, String>> wArrayList = new ArrayList<HashMap<String, String>>();
         ArrayList<HashMap<String, String>> uwArrayList = new ArrayList<HashMap<String, String>>();
-        // The loop below reads every index in glideIndexList, so each one must be a valid position
-        // in entries3.
-        ExitAdHelper.generateUniqueRandoms(ExitAdHelper.entries3.size(), ExitAdHelper.entries3.size());
-        for(int i = 0 ; i < ExitAdHelper.glideIndexList.size() ; i++){
-            HashMap<String, String> mmap = ExitAdHelper.entries3.get(ExitAdHelper.glideIndexList.get(i));
+        // The loop below reads every index in randomIndices, so each one must be a valid position
+        // in groupItems.
+        ExitAdHelper.generateUniqueRandoms(ExitAdHelper.groupItems.size(), ExitAdHelper.groupItems.size());
+        for(int i = 0 ; i < ExitAdHelper.randomIndices.size() ; i++){
+            HashMap<String, String> mmap = ExitAdHelper.groupItems.get(ExitAdHelper.randomIndices.get(i));
             String vid = mmap.get("VID");
             boolean watched = ExitAdHelper.prefs.getBoolean("Watched"+vid,false);
 
@@ -74,8 +74,8 @@ public class GroupActivity extends AppCompatActivity {
         wArrayList.addAll(uwArrayList);
         // This empties the list object that any earlier holder still references. The grid adapter
         // is built only after this callback has returned.
-        ExitAdHelper.entries3.clear();
-        ExitAdHelper.entries3 = (ArrayList<HashMap<String,String>>) wArrayList.clone();
+        ExitAdHelper.groupItems.clear();
+        ExitAdHelper.groupItems = (ArrayList<HashMap<String,String>>) wArrayList.clone();
     }
 
     @Override
@@ -132,13 +132,13 @@ public class GroupActivity extends AppCompatActivity {
             String group_name = groupName;
 
             // Cleared up front so the grid can never show items left over from another group.
-            ExitAdHelper.entries3.clear();
+            ExitAdHelper.groupItems.clear();
             noItems = false;
             loading = true;
             SplashActivity.rootRef.a("02_SSDN/GroupItemsDetails/"+group_name).a(new ValueEventListener() {
                 public void onDataChange(DataSnapshot snapshot) {
-                    // Each run of this callback rebuilds entries3 from scratch.
-                    ExitAdHelper.entries3.clear();
+                    // Each run of this callback rebuilds groupItems from scratch.
+                    ExitAdHelper.groupItems.clear();
 
                     long size = snapshot.d();
                     // With no children, loading stays true. The poll checks noItems first, so the
@@ -163,15 +163,15 @@ public class GroupActivity extends AppCompatActivity {
                         item.put("Time",i.a("Time").a()?(String)i.a("Time").a(String.class):"");
                         item.put("StartTime",i.a("StartTime").a()?(String)i.a("StartTime").a(String.class):"");
                         item.put("EndTime",i.a("EndTime").a()?(String)i.a("EndTime").a(String.class):"");
-                        ExitAdHelper.entries3.add(item);
-                        if(index == ExitAdHelper.entries3.size() - 1){
+                        ExitAdHelper.groupItems.add(item);
+                        if(index == ExitAdHelper.groupItems.size() - 1){
                             String imgUrl = "02_SSDN/GroupInfo/"+GroupActivity.groupIndex+"/Group_Img" ;
                             SplashActivity.rootRef.a(imgUrl).a((Object) i.a("VID").a(String.class));
                         }
                     }
                     // loading turns false only when at least one item was added, and the poll
                     // waits for that.
-                    if(ExitAdHelper.entries3.size() == 0 )noItems = true;
+                    if(ExitAdHelper.groupItems.size() == 0 )noItems = true;
                     else loading = false;
 
                     moveWatchedToFront();
@@ -195,15 +195,15 @@ public class GroupActivity extends AppCompatActivity {
                         handler.postDelayed(this, 500);
                         return;
                     } else {
-                        // The adapter keeps the entries3 list object that exists at this moment.
-                        GroupAdapter groupAdapter = new GroupAdapter(GroupActivity.this, ExitAdHelper.entries3);
+                        // The adapter keeps the groupItems list object that exists at this moment.
+                        GroupAdapter groupAdapter = new GroupAdapter(GroupActivity.this, ExitAdHelper.groupItems);
                         gridView.setAdapter(groupAdapter);
                         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 ExitAdHelper.loadingAd = false;
                                 Intent intent = new Intent(GroupActivity.this, VideoActivityNew.class);
-                                // VideoActivityNew looks up entries3 by this position, so the grid
+                                // VideoActivityNew looks up groupItems by this position, so the grid
                                 // and that list must share the same order.
                                 intent.putExtra("CurrentItemIndex", position);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import java.util.HashMap;
 
 /**
- * Plays entries3[CurrentItemIndex] with its own controls and offers the following item as "Next",
+ * Plays groupItems[CurrentItemIndex] with its own controls and offers the following item as "Next",
  * wrapping to the first item after the last.
  */
 public class VideoActivityNew extends b implements d.c {
@@ -141,14 +141,14 @@ public class VideoActivityNew extends b implements d.c {
         try {
             int startIndex = getIntent().getIntExtra("CurrentItemIndex", 0);
 
-            // An index past the end, for example after entries3 was rebuilt shorter, closes the
+            // An index past the end, for example after groupItems was rebuilt shorter, closes the
             // screen.
-            if(startIndex >= ExitAdHelper.entries3.size()){
+            if(startIndex >= ExitAdHelper.groupItems.size()){
                 finish();
                 return;
             }
 
-            HashMap<String, String> item = ExitAdHelper.entries3.get(startIndex);
+            HashMap<String, String> item = ExitAdHelper.groupItems.get(startIndex);
             title = item.get("Title");
             videoId = item.get("VID");
             time = item.get("Time");
@@ -167,8 +167,8 @@ public class VideoActivityNew extends b implements d.c {
 
             // The last item wraps to 0: with 5 items, index 4 is followed by 0. With one item,
             // "Next" is the same item.
-            nextIndex = ((startIndex == ExitAdHelper.entries3.size() - 1)) ? 0 : startIndex + 1;
-            nextItem = ExitAdHelper.entries3.get(nextIndex);
+            nextIndex = ((startIndex == ExitAdHelper.groupItems.size() - 1)) ? 0 : startIndex + 1;
+            nextItem = ExitAdHelper.groupItems.get(nextIndex);
 
             String nextTitle = nextItem.get("Title");
             // Only the first line of the next title is shown: "A\nB" becomes "A".

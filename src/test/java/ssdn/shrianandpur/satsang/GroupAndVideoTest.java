@@ -166,9 +166,9 @@ public class GroupAndVideoTest {
         assertTrue(video.isFinishing());
 
         ExitAdHelper.loadingAd = false;
-        HashMap<String, String> unplayable = new HashMap<>(ExitAdHelper.entries3.get(0));
+        HashMap<String, String> unplayable = new HashMap<>(ExitAdHelper.groupItems.get(0));
         unplayable.put("VID", "");
-        ExitAdHelper.entries3.add(unplayable);
+        ExitAdHelper.groupItems.add(unplayable);
         VideoActivityNew broken = Robolectric.buildActivity(VideoActivityNew.class, new Intent().putExtra("CurrentItemIndex", 3)).setup().get();
         App.run(1000);
         assertEquals("vnd.youtube:", shadowOf(broken).getNextStartedActivity().getDataString());
@@ -208,15 +208,15 @@ public class GroupAndVideoTest {
         App.start();
         ExitAdHelper.prefs.edit().putBoolean("WatchedB", true).commit();
         for (String index : new String[] {"1", "0"}) {
-            ExitAdHelper.entries3 = new ArrayList<>();
+            ExitAdHelper.groupItems = new ArrayList<>();
             for (String vid : new String[] {"A", "B", "C"}) {
                 HashMap<String, String> item = new HashMap<>();
                 item.put("VID", vid);
-                ExitAdHelper.entries3.add(item);
+                ExitAdHelper.groupItems.add(item);
             }
             GroupActivity.groupIndex = index;
             GroupActivity.moveWatchedToFront();
-            assertEquals(index.equals("1") ? "B" : "A", ExitAdHelper.entries3.get(0).get("VID"));
+            assertEquals(index.equals("1") ? "B" : "A", ExitAdHelper.groupItems.get(0).get("VID"));
         }
 
         Random random = ExitAdHelper.rand;
