@@ -221,7 +221,7 @@ public final class ExitAdHelper {
 
     public static void showRetryDialog(final Context context) {
         AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
-        boolean retry = true;
+        final boolean retry = true;
 
         TextView myText1 = new TextView(context);
         myText1.setGravity(Gravity.LEFT);
@@ -236,11 +236,10 @@ public final class ExitAdHelper {
         Button myButton = new Button(context);
         myButton.setText("Retry");
         myButton.setBackgroundColor(Color.YELLOW);
-        final boolean finalRetry = retry;
         myButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalRetry) {
+                if (retry) {
                     Intent retryIntent = new Intent(context, SplashActivity.class);
                     // NEW_TASK lets this start from a non-Activity context. CLEAR_TOP drops
                     // activities above an existing SplashActivity in the task.

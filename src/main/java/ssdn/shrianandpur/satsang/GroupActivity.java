@@ -129,13 +129,11 @@ public class GroupActivity extends AppCompatActivity {
             titleView.setText(groupName);
 
 
-            String group_name = groupName;
-
             // Cleared up front so the grid can never show items left over from another group.
             ExitAdHelper.groupItems.clear();
             noItems = false;
             loading = true;
-            SplashActivity.rootRef.a("02_SSDN/GroupItemsDetails/"+group_name).a(new ValueEventListener() {
+            SplashActivity.rootRef.a("02_SSDN/GroupItemsDetails/"+groupName).a(new ValueEventListener() {
                 public void onDataChange(DataSnapshot snapshot) {
                     // Each run of this callback rebuilds groupItems from scratch.
                     ExitAdHelper.groupItems.clear();
@@ -160,9 +158,9 @@ public class GroupActivity extends AppCompatActivity {
 
                         // Missing fields are stored as "" rather than null. VideoActivityNew
                         // treats an empty StartTime or EndTime as absent.
-                        item.put("Time",i.a("Time").a()?(String)i.a("Time").a(String.class):"");
-                        item.put("StartTime",i.a("StartTime").a()?(String)i.a("StartTime").a(String.class):"");
-                        item.put("EndTime",i.a("EndTime").a()?(String)i.a("EndTime").a(String.class):"");
+                        item.put("Time",i.a("Time").a()?i.a("Time").a(String.class):"");
+                        item.put("StartTime",i.a("StartTime").a()?i.a("StartTime").a(String.class):"");
+                        item.put("EndTime",i.a("EndTime").a()?i.a("EndTime").a(String.class):"");
                         ExitAdHelper.groupItems.add(item);
                         if(index == ExitAdHelper.groupItems.size() - 1){
                             String imgUrl = "02_SSDN/GroupInfo/"+GroupActivity.groupIndex+"/Group_Img" ;
@@ -250,9 +248,7 @@ public class GroupActivity extends AppCompatActivity {
             HashMap<String, String> item = this.items.get(position);
             // A new view is inflated only when there is no recycled one to reuse.
             if (convertView == null)
-            {new View(this.activity.getApplicationContext());
-            convertView = (View) this.inflater.inflate(R.layout.gallery_item,null);
-            }
+                convertView = this.inflater.inflate(R.layout.gallery_item,null);
             TextView nameView = (TextView) convertView.findViewById(R.id.tvGameNameGI);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.ivGameImage);
             TextView time = (TextView) convertView.findViewById(R.id.tvTime);

@@ -123,7 +123,7 @@ public class VideoActivityNew extends b implements d.c {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 retries initialising the player view, with this activity as the callback.
         if (requestCode == 1)
-            ((YouTubePlayerView)findViewById(R.id.youtube_view_alarm)).a("YOUR_YOUTUBE_API_KEY", (d.c)this);
+            ((YouTubePlayerView)findViewById(R.id.youtube_view_alarm)).a("YOUR_YOUTUBE_API_KEY", this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class VideoActivityNew extends b implements d.c {
             int index = nextTitle.indexOf("\n");
             String header = nextTitle.substring(0, (index == -1) ? nextTitle.length() : index);
             nextText.setText("Next \n" + header);
-            String pictureUrl = "https://img.youtube.com/vi/" + (String)nextItem.get("VID") + "/default.jpg";
+            String pictureUrl = "https://img.youtube.com/vi/" + nextItem.get("VID") + "/default.jpg";
             Picasso.with(this).load(pictureUrl).fit().into(this.nextImage, null);
             nextText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -278,7 +278,7 @@ public class VideoActivityNew extends b implements d.c {
         else
             handler = new Handler();
         scheduleProgressUpdates();
-        if ((player != null)) {
+        if (player != null) {
             try {
                 // The cast applies before the multiply, so the fraction is dropped: 12.7 gives
                 // 12000.
@@ -348,9 +348,7 @@ public class VideoActivityNew extends b implements d.c {
 
                 // Not reached, because needsRecovery is true only for the three cases above.
                 default:
-                    String str = String.valueOf(result.name());
-                    str = (str.length() != 0) ? "Unexpected errorReason: ".concat(str) : new String("Unexpected errorReason: ");
-                    throw new IllegalArgumentException(str);
+                    throw new IllegalArgumentException("Unexpected errorReason: " + result.name());
             }
 
             AlertDialog alert = dialogBuilder.create();
@@ -386,11 +384,10 @@ public class VideoActivityNew extends b implements d.c {
                              // This is the only place the player field is set. Until it runs, the
                              // buttons, back handling and update loop see null.
                              VideoActivityNew.this.player = player;
-                             duration = (int) VideoActivityNew.this.player.f();
+                             duration = VideoActivityNew.this.player.f();
                              // The seek bar counts whole seconds: a duration of 185400 ms gives a
                              // max of 185.
                              seekBar.setMax(duration / 1000);
-                             alertLayout.setVisibility(View.VISIBLE);
                              alertLayout.setVisibility(View.VISIBLE);
                              playPauseButton.setVisibility(View.VISIBLE);
                              closeButton.setVisibility(View.VISIBLE);
