@@ -152,9 +152,9 @@ public class GroupActivity extends AppCompatActivity {
                     int index = ExitAdHelper.rand.nextInt((int)size);
                     for (DataSnapshot i : snapshot.e()) {
                         HashMap<String, String> item = new HashMap<String, String>();
-                        String VurlId = i.a("VID").a(String.class);
+                        String videoId = i.a("VID").a(String.class);
                         item.put("Title",i.a("Title").a(String.class));
-                        item.put("VID", VurlId);
+                        item.put("VID", videoId);
 
                         // Missing fields are stored as "" rather than null. VideoActivityNew
                         // treats an empty StartTime or EndTime as absent.
@@ -208,9 +208,8 @@ public class GroupActivity extends AppCompatActivity {
                                 GroupActivity.this.startActivity(intent);
                             }
                         });
-                        // 8 and 0 are View.GONE and View.VISIBLE.
-                        loadingLayout.setVisibility(8);
-                        mainLayout.setVisibility(0);
+                        loadingLayout.setVisibility(View.GONE);
+                        mainLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
@@ -251,24 +250,24 @@ public class GroupActivity extends AppCompatActivity {
                 convertView = this.inflater.inflate(R.layout.gallery_item,null);
             TextView nameView = (TextView) convertView.findViewById(R.id.tvGameNameGI);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.ivGameImage);
-            TextView time = (TextView) convertView.findViewById(R.id.tvTime);
+            TextView timeView = (TextView) convertView.findViewById(R.id.tvTime);
 
 
 
             String name = item.get("Title");
-            String VurlId = item.get("VID");
-            String adress = item.get("Time");
+            String videoId = item.get("VID");
+            String time = item.get("Time");
 
             nameView.setText(name);
-            time.setText(adress);
+            timeView.setText(time);
 
             // Uses the same "Watched"+VID key that VideoActivityNew writes. Watched titles are
             // black and unwatched ones blue.
-            boolean watched = ExitAdHelper.prefs.getBoolean("Watched"+VurlId,false);
+            boolean watched = ExitAdHelper.prefs.getBoolean("Watched"+videoId,false);
 
             int i = (watched) ? R.color.black : R.color.blue;
             nameView.setTextColor(this.activity.getApplicationContext().getResources().getColor(i));
-            String str = "https://img.youtube.com/vi/" + VurlId + "/default.jpg";
+            String str = "https://img.youtube.com/vi/" + videoId + "/default.jpg";
             Picasso.with(GroupActivity.this)
                     .load(str)
                     .fit()
