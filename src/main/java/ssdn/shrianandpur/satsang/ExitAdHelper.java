@@ -408,17 +408,17 @@ public final class ExitAdHelper {
      * nonzero, even if no ad appeared, so the next call opens the dialog.
      */
     public static void showExitDialog(final Context context) {
-        Dialog MyQuestions;
+        Dialog exitDialog;
         if (countShown == 0 && mInterstitialAd != null && mInterstitialAd.a.a()) {
             showAdIfDue(true);
             countShown++;
         } else {
-            MyQuestions = new Dialog(context);
+            exitDialog = new Dialog(context);
 
-            MyQuestions.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            MyQuestions.setContentView(R.layout.exit_dialog);
-            RelativeLayout otherApp1Layout = MyQuestions.findViewById(R.id.rlOtherApp1);
-            RelativeLayout otherApp2Layout = MyQuestions.findViewById(R.id.rlOtherApp2);
+            exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            exitDialog.setContentView(R.layout.exit_dialog);
+            RelativeLayout otherApp1Layout = exitDialog.findViewById(R.id.rlOtherApp1);
+            RelativeLayout otherApp2Layout = exitDialog.findViewById(R.id.rlOtherApp2);
             // Firebase Storage root reference
             d storageRoot = com.google.firebase.a.a.a().b();
             if (visibleOtherApp1 != 0) {
@@ -433,7 +433,7 @@ public final class ExitAdHelper {
                 });
                 // Kept in a static field so the asynchronous download callback writes into this
                 // dialog's view.
-                imgViewOtherApp1 = MyQuestions.findViewById(R.id.ivOtherAppImg1);
+                imgViewOtherApp1 = exitDialog.findViewById(R.id.ivOtherAppImg1);
                 // An empty path skips the storage lookup, and the image keeps whatever the layout
                 // gives it.
                 if (imgUrlOtherApp1.length() > 0) {
@@ -453,9 +453,9 @@ public final class ExitAdHelper {
                     });
                 }
 
-                TextView tvtitleOtherApp1 = MyQuestions.findViewById(R.id.tvOtherAppTitle1);
+                TextView tvtitleOtherApp1 = exitDialog.findViewById(R.id.tvOtherAppTitle1);
                 tvtitleOtherApp1.setText(titleOtherApp1);
-                TextView tvdetailOtherApp1 = MyQuestions.findViewById(R.id.tvOtherAppDetail1);
+                TextView tvdetailOtherApp1 = exitDialog.findViewById(R.id.tvOtherAppDetail1);
                 tvdetailOtherApp1.setText(detailOtherApp1);
             }
 
@@ -471,7 +471,7 @@ public final class ExitAdHelper {
                     }
                 });
                 // Same as the first row, stored in its own static field.
-                imgViewOtherApp2 = MyQuestions.findViewById(R.id.ivOtherAppImg2);
+                imgViewOtherApp2 = exitDialog.findViewById(R.id.ivOtherAppImg2);
                 if (imgUrlOtherApp2.length() > 0) {
                     storageRoot.a(imgUrlOtherApp2).a().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
@@ -489,16 +489,16 @@ public final class ExitAdHelper {
                     });
                 }
 
-                TextView tvtitleOtherApp2 = MyQuestions.findViewById(R.id.tvOtherAppTitle2);
+                TextView tvtitleOtherApp2 = exitDialog.findViewById(R.id.tvOtherAppTitle2);
                 tvtitleOtherApp2.setText(titleOtherApp2);
-                TextView tvdetailOtherApp2 = MyQuestions.findViewById(R.id.tvOtherAppDetail2);
+                TextView tvdetailOtherApp2 = exitDialog.findViewById(R.id.tvOtherAppDetail2);
                 tvdetailOtherApp2.setText(detailOtherApp2);
             }
 
 
-            TextView tvMsg = MyQuestions.findViewById(R.id.tvMessage);
-            TextView tvShare = MyQuestions.findViewById(R.id.tvShare);
-            TextView tvExit = MyQuestions.findViewById(R.id.tvExit);
+            TextView tvMsg = exitDialog.findViewById(R.id.tvMessage);
+            TextView tvShare = exitDialog.findViewById(R.id.tvShare);
+            TextView tvExit = exitDialog.findViewById(R.id.tvExit);
 
             // A blank message hides the view. Otherwise '#' marks color segments as in
             // formatColoredText.
@@ -536,7 +536,7 @@ public final class ExitAdHelper {
                     countShare();
                 }
             });
-            MyQuestions.show();
+            exitDialog.show();
         }
     }
 }
