@@ -427,8 +427,8 @@ public final class ExitAdHelper {
                     @Override
                     public void onClick(View v) {
                         String packageName = linkOtherApp1;
-                        Intent x = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                        context.startActivity(x);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                        context.startActivity(marketIntent);
                     }
                 });
                 // Kept in a static field so the asynchronous download callback writes into this
@@ -466,8 +466,8 @@ public final class ExitAdHelper {
                     @Override
                     public void onClick(View v) {
                         String packageName = linkOtherApp2;
-                        Intent x = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                        context.startActivity(x);
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                        context.startActivity(marketIntent);
                     }
                 });
                 // Same as the first row, stored in its own static field.
